@@ -41,13 +41,13 @@ public class ShopBackend {
                     }
                 }
             } else if (path.length == 5 && path[2].equals("search") && path[3].matches("item|owner|shop")) {
-                String target = URLDecoder.decode(path[4], StandardCharsets.UTF_8).replace(" ", "_");
+                String target = URLDecoder.decode(path[4], StandardCharsets.UTF_8);
                 for (JsonElement element : shops) {
                     JsonObject shop = element.getAsJsonObject();
                     boolean found = switch (path[3]) {
                         case "item" -> shop.getAsJsonArray("items").asList().stream().anyMatch(item -> item.getAsString().equalsIgnoreCase(target));
                         case "owner" -> shop.get("owner").getAsString().equalsIgnoreCase(target);
-                        default -> shop.get("name").getAsString().replace(" ", "_").equalsIgnoreCase(target);
+                        default -> shop.get("name").getAsString().replace(" ", "_").equalsIgnoreCase(target.replace(" ", "_"));
                     };
                     if (found) {
                         result.add(shop);
