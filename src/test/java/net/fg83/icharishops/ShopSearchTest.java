@@ -14,7 +14,6 @@ import java.util.logging.Logger;
 
 import backend.ShopBackend;
 import com.sun.net.httpserver.HttpServer;
-import net.md_5.bungee.api.chat.BaseComponent;
 import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.plugin.java.StandInServer;
@@ -34,19 +33,7 @@ class ShopSearchTest {
     File plugins;
     final StandInServer server = new StandInServer();
     final BlockingQueue<String> messages = new LinkedBlockingQueue<>();
-    final CommandSender sender = new CommandSender() {
-        public void sendMessage(String message) {
-            messages.add(message);
-        }
-
-        public Spigot spigot() {
-            return new Spigot() {
-                public void sendMessage(BaseComponent component) {
-                    messages.add(component.toLegacyText());
-                }
-            };
-        }
-    };
+    final CommandSender sender = StandInServer.sender(messages::add);
     HttpServer backend;
 
     @AfterEach

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import net.md_5.bungee.api.chat.BaseComponent;
 import org.bukkit.command.CommandSender;
@@ -20,19 +21,24 @@ import org.bukkit.command.PluginCommand;
 import org.yaml.snakeyaml.Yaml;
 
 public class StandInServer {
-    public static final CommandSender CONSOLE = new CommandSender() {
-        public void sendMessage(String message) {
-            System.out.println(message);
-        }
+    public static final CommandSender CONSOLE = sender(System.out::println);
 
-        public Spigot spigot() {
-            return new Spigot() {
-                public void sendMessage(BaseComponent component) {
-                    System.out.println(component.toLegacyText());
-                }
-            };
-        }
-    };
+    /** A sender that hands each message to out, components as legacy text. */
+    public static CommandSender sender(Consumer<String> out) {
+        return new CommandSender() {
+            public void sendMessage(String message) {
+                out.accept(message);
+            }
+
+            public Spigot spigot() {
+                return new Spigot() {
+                    public void sendMessage(BaseComponent component) {
+                        out.accept(component.toLegacyText());
+                    }
+                };
+            }
+        };
+    }
 
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final List<JavaPlugin> enabled = new ArrayList<>();
