@@ -45,11 +45,12 @@ public class Main extends JavaPlugin {
             // Initialize owner list
             try {
                 URL fetchOwners = new URL(backend + "/api/fetch/owners?key=" + apiKey);
-                BufferedReader in = new BufferedReader(new InputStreamReader(fetchOwners.openStream()));
+                String output;
                 // Only the first line of the body is read, so the JSON array must come back on a
                 // single line.
-                String output = in.readLine();
-                in.close();
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(fetchOwners.openStream()))) {
+                    output = in.readLine();
+                }
                 if (output != null) {
                     JsonParser parser = new JsonParser();
                     JsonArray json = parser.parse(output).getAsJsonArray();
@@ -70,9 +71,10 @@ public class Main extends JavaPlugin {
             // Initialize shops list
             try {
                 URL fetchShops = new URL(backend + "/api/fetch/shops?key=" + apiKey);
-                BufferedReader in = new BufferedReader(new InputStreamReader(fetchShops.openStream()));
-                String output = in.readLine();
-                in.close();
+                String output;
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(fetchShops.openStream()))) {
+                    output = in.readLine();
+                }
                 if (output != null) {
                     JsonParser parser = new JsonParser();
                     JsonArray json = parser.parse(output).getAsJsonArray();

@@ -39,9 +39,10 @@ public class shopsearch implements CommandExecutor{
             // User input is encoded so it stays within its own path segment
             String address = baseUrl + "/api/search/" + encodeSegment(method) + "/" + encodeSegment(target) + "?key=" + apiKey;
             url = new URL(address);
-            BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-            String out = in.readLine();
-            in.close();
+            String out;
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                out = in.readLine();
+            }
             if (out != null) {
                 response = out;
             }
