@@ -53,8 +53,7 @@ public class methodTabCompleter implements TabCompleter {
             }
         } else {
             // From the third argument on, an empty list means no suggestions.
-            List<String> empty = new ArrayList<>();
-            return empty;
+            return new ArrayList<>();
         }
     }
 }
