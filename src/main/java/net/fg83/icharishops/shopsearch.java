@@ -34,11 +34,9 @@ public class shopsearch implements CommandExecutor{
         String response = "";
         String baseUrl = plugin.getConfig().get("ichari-address").toString();
         String apiKey = plugin.getConfig().get("api-key").toString();
-        URL url;
         try {
             // User input is encoded so it stays within its own path segment
-            String address = baseUrl + "/api/search/" + encodeSegment(method) + "/" + encodeSegment(target) + "?key=" + apiKey;
-            url = new URL(address);
+            URL url = new URL(baseUrl + "/api/search/" + encodeSegment(method) + "/" + encodeSegment(target) + "?key=" + apiKey);
             String out;
             try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
                 out = in.readLine();
